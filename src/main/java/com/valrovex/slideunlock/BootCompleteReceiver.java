@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
 public class BootCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences mPref = context.getSharedPreferences("AUTHENTICATION_FILE_NAME", Context.MODE_PRIVATE);
+		SharedPreferences mPref = context.getSharedPreferences("MY_SHARED_PREF_LOCK", Context.MODE_PRIVATE);
 		
 		/**
 		 * 실행할 서비스를 정의하자.
 		 */
-		if(mPref.getBoolean("MY_SHARED_PREF_lock", true)){
+		if(mPref.getBoolean("isLock", true)){
 			Intent i = new Intent(context, LockScreenService.class);
 			context.startService(i);
 		}

@@ -193,9 +193,8 @@ public class SelectLockScreenActivity extends Activity implements OnClickListene
 	
 	private void LoadPreferences() {
 		prefLock = getSharedPreferences("MY_SHARED_PREF_LOCK", MODE_PRIVATE);
-	    // The switch is forced on at every load; the stored "isLock" value is written by
-	    // SavePreferences but not read here.
-	    switchLock.setChecked(true);
+	    // The switch shows the stored "isLock" value that SavePreferences writes; on by default.
+	    switchLock.setChecked(prefLock.getBoolean("isLock", true));
 	    select_position = prefLock.getInt("SELECT", 0);
 	}
 		
