@@ -1,0 +1,51 @@
+package com.valrovex.slideunlock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the app, its preference files and the main looper. */
+final class Host {
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs(String name) {
+		return app().getSharedPreferences(name, 0);
+	}
+
+	static File cache(String path) {
+		return new File(app().getCacheDir(), "UMRPhotoSlideResource/" + path);
+	}
+
+	/** Runs the main looper until the app starts an activity, as it does once a worker thread posts back. */
+	static Intent awaitStartedActivity() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(app()).getNextStartedActivity();
+			if (started != null)
+				return started;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	static void writePicture(File file, int color, int width, int height) throws IOException {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
