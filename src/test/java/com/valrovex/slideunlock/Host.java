@@ -2,6 +2,7 @@ package com.valrovex.slideunlock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** What the tests share: the app, its preference files and the main looper. */
 final class Host {
@@ -28,11 +30,17 @@ final class Host {
 		return new File(app().getCacheDir(), "UMRPhotoSlideResource/" + path);
 	}
 
-	/** Runs the main looper until the app starts an activity, as it does once a worker thread posts back. */
-	static Intent awaitStartedActivity() throws InterruptedException {
+	/** The next activity that an activity started, with or without asking for a result. */
+	static Intent next(Activity activity) {
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		return started == null ? null : started.intent;
+	}
+
+	/** Runs the main looper until the activity starts another, as it does once a worker thread posts back. */
+	static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(app()).getNextStartedActivity();
+			Intent started = next(activity);
 			if (started != null)
 				return started;
 			Thread.sleep(10);
