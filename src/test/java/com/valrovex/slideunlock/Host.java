@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -30,6 +32,10 @@ final class Host {
 		return new File(app().getCacheDir(), "UMRPhotoSlideResource/" + path);
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The next activity that an activity started, with or without asking for a result. */
 	static Intent next(Activity activity) {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -39,13 +45,22 @@ final class Host {
 	/** Runs the main looper until the activity starts another, as it does once a worker thread posts back. */
 	static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent started = next(activity);
 			if (started != null)
 				return started;
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no activity started");
+	}
+
+	/** Installs an app whose activity pkg.Main handles the intent. */
+	static void installAppFor(Intent intent, String pkg) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".Main";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
 	static void writePicture(File file, int color, int width, int height) throws IOException {

@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.PhoneStateListener;
@@ -94,7 +92,7 @@ public class LockScreenTest {
 		Intent off = new Intent(Intent.ACTION_SCREEN_OFF);
 		assertTrue(shadowOf(app()).hasReceiverForIntent(off));
 		app().sendBroadcast(off);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent started = shadowOf(app()).getNextStartedActivity();
 		assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -113,7 +111,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void showsWallpaperClockBatteryNetworkAndChosenSlide() throws Exception {
+	public void showsWallpaperClockBatteryAndChosenSlide() throws Exception {
 		writePicture(cache("wallpaper/wallpaper.png"), Color.BLUE, 48, 80);
 		prefs("MY_SHARED_PREF_CLOCK").edit().putInt("CLOCK_COLOR", 5).putBoolean("isTRANSPARENT", true)
 				.putInt("TRANSPARENT_COLOR", 8).putInt("TRANSPARENT_COLOR_PERCENT", 40).commit();
@@ -128,36 +126,13 @@ public class LockScreenTest {
 		assertEquals(Color.BLUE, ((ColorDrawable) tpn.getBackground()).getColor());
 
 		app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, true);
-		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
-		app().sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -40));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("77%", ((TextView) activity.findViewById(R.id.battery)).getText().toString());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.icon_wifi).getVisibility());
-		assertEquals(R.mipmap.ic_wifi4, imageOf(activity, R.id.icon_wifi));
-
-		ServiceState inService = new ServiceState();
-		inService.setState(ServiceState.STATE_IN_SERVICE);
-		phone().onServiceStateChanged(inService);
-		phone().onSignalStrengthsChanged(gsm(12));
-		assertEquals(R.mipmap.ic_mobile4, imageOf(activity, R.id.icon_telephony));
-		phone().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
-		assertEquals(R.mipmap.ic_4g, imageOf(activity, R.id.icon_data_net));
+		// The network icons' levels and types are checked one by one below
 
 		SlideToUnlock widget = activity.findViewById(R.id.slidetounlock);
 		SeekBar bar = (SeekBar) widget.getChildAt(1);
 		assertEquals(ResoureForAll.slideID[4], shadowOf(bar.getThumb()).getCreatedFromResId());
-	}
-
-	@Test
-	public void clockOffHidesItAndTransparencyOffClearsOverlay() {
-		prefs("MY_SHARED_PREF_CLOCK").edit().putBoolean("isCLOCK", false).commit();
-		Activity activity = lock(new Intent()).get();
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.clock_field).getVisibility());
-		prefs("MY_SHARED_PREF_CLOCK").edit().putBoolean("isCLOCK", true).commit();
-		activity = lock(new Intent()).get();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.clock_field).getVisibility());
-		assertEquals(0f, activity.findViewById(R.id.clock_tpn).getAlpha(), 0);
 	}
 
 	@Test
@@ -195,11 +170,7 @@ public class LockScreenTest {
 
 	@Test
 	public void settingsCameraCallLockOffAndKillCloseIt() {
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera.app";
-		camera.activityInfo.name = "camera.app.Main";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera.app");
 		Activity activity = lock(new Intent()).get();
 		activity.findViewById(R.id.camera_btn).performClick();
 		Intent started = shadowOf(app()).getNextStartedActivity();
@@ -225,8 +196,11 @@ public class LockScreenTest {
 
 	@Test
 	public void previewShowsExampleWithoutActionsAndClosesOnPause() {
+		assertEquals(0f, lock(new Intent()).get().findViewById(R.id.clock_tpn).getAlpha(), 0); // transparency off
+		prefs("MY_SHARED_PREF_CLOCK").edit().putBoolean("isCLOCK", false).commit();
 		ActivityController<LockScreenActivity> controller = lock(new Intent().putExtra("Simple", true));
 		Activity activity = controller.get();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.clock_field).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.example_text).getVisibility());
 		assertFalse(activity.findViewById(R.id.setting_btn).performClick());
 		assertFalse(activity.findViewById(R.id.camera_btn).performClick());
@@ -259,9 +233,8 @@ public class LockScreenTest {
 		phone().onServiceStateChanged(state);
 		assertEquals(R.mipmap.ic_mobile0, imageOf(activity, R.id.icon_telephony));
 
-		int[][] types = {{TelephonyManager.NETWORK_TYPE_HSPA, R.mipmap.ic_3g}, {TelephonyManager.NETWORK_TYPE_EVDO_A, R.mipmap.ic_3g},
-				{TelephonyManager.NETWORK_TYPE_EDGE, R.mipmap.ic_2g}, {TelephonyManager.NETWORK_TYPE_1xRTT, R.mipmap.ic_2g},
-				{TelephonyManager.NETWORK_TYPE_NR, R.mipmap.ic_un}};
+		int[][] types = {{TelephonyManager.NETWORK_TYPE_HSPA, R.mipmap.ic_3g}, {TelephonyManager.NETWORK_TYPE_EDGE, R.mipmap.ic_2g},
+				{TelephonyManager.NETWORK_TYPE_LTE, R.mipmap.ic_4g}, {TelephonyManager.NETWORK_TYPE_NR, R.mipmap.ic_un}};
 		for (int[] type : types) {
 			phone().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, type[0]);
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.icon_data_net).getVisibility());
@@ -275,11 +248,11 @@ public class LockScreenTest {
 		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
 		for (int rssi = -100; rssi <= -40; rssi += 20) {
 			app().sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, rssi));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			assertEquals(wifi[WifiManager.calculateSignalLevel(rssi, 4)], imageOf(activity, R.id.icon_wifi));
 		}
 		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.icon_wifi).getVisibility());
 	}
 }

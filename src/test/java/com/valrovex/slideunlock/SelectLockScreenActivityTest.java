@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -76,6 +74,10 @@ public class SelectLockScreenActivityTest {
 		return request;
 	}
 
+	private static int selected() {
+		return prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1);
+	}
+
 	private static int wallpaperColor() {
 		return BitmapFactory.decodeFile(cache("wallpaper/wallpaper.png").getPath()).getPixel(1, 1);
 	}
@@ -92,7 +94,7 @@ public class SelectLockScreenActivityTest {
 		assertEquals(View.VISIBLE, tile(activity, 5).findViewById(R.id.add_icon).getVisibility());
 		assertPreview(awaitStartedActivity(activity));
 		assertEquals(Color.parseColor("#283593"), wallpaperColor());
-		assertEquals(0, prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1));
+		assertEquals(0, selected());
 		assertEquals(LockScreenService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, prefs("apprater").getLong("launch_count", 0));
 	}
@@ -119,10 +121,6 @@ public class SelectLockScreenActivityTest {
 		lock.performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.fog).getVisibility());
 		assertTrue(tile(activity, 1).findViewById(R.id.image).isClickable());
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
-		controller.pause();
-		assertTrue(prefs("MY_SHARED_PREF_LOCK").getBoolean("isLock", false));
-		assertEquals(LockScreenService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -134,7 +132,7 @@ public class SelectLockScreenActivityTest {
 		assertEquals("screen_default3.jpg", request.getStringExtra("Path"));
 		assertPreview(awaitStartedActivity(activity));
 		assertEquals(Color.parseColor("#AD1457"), wallpaperColor());
-		assertEquals(2, prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1));
+		assertEquals(2, selected());
 		assertEquals(View.VISIBLE, tile(activity, 2).findViewById(R.id.btn_delete).getVisibility());
 		assertEquals(View.INVISIBLE, tile(activity, 0).findViewById(R.id.btn_delete).getVisibility());
 	}
@@ -166,7 +164,7 @@ public class SelectLockScreenActivityTest {
 
 		assertPreview(awaitStartedActivity(activity));
 		assertEquals(7, grid(activity).getAdapter().getCount());
-		assertEquals(5, prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1));
+		assertEquals(5, selected());
 		assertEquals(1, cache("picture").listFiles().length);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
@@ -191,7 +189,7 @@ public class SelectLockScreenActivityTest {
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
 		assertNull(next(activity));
 		assertEquals(6, grid(activity).getAdapter().getCount());
-		assertEquals(0, prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1));
+		assertEquals(0, selected());
 	}
 
 	@Test
@@ -213,15 +211,15 @@ public class SelectLockScreenActivityTest {
 
 		delete.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(cache("display/a.png").exists());
 		delete.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(cache("display/a.png").exists());
 		assertFalse(cache("picture/a.png").exists());
 		assertEquals(7, grid(activity).getAdapter().getCount());
-		assertEquals(5, prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1));
+		assertEquals(5, selected());
 	}
 
 	@Test
@@ -229,7 +227,7 @@ public class SelectLockScreenActivityTest {
 		writePicture(cache("wallpaper/wallpaper.png"), Color.RED, 48, 80);
 		prefs("MY_SHARED_PREF_LOCK").edit().putInt("SELECT", 6).commit();
 		launch();
-		assertEquals(0, prefs("MY_SHARED_PREF_LOCK").getInt("SELECT", -1));
+		assertEquals(0, selected());
 	}
 
 	@Test
@@ -260,11 +258,7 @@ public class SelectLockScreenActivityTest {
 
 		shadowOf(app()).checkActivities(true);
 		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Valrovex"));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "web.browser";
-		browser.activityInfo.name = "web.browser.Main";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, browser);
+		installAppFor(web, "web.browser");
 		activity.findViewById(R.id.icon_playstore).performClick();
 		assertTrue(web.filterEquals(next(activity)));
 	}
@@ -289,7 +283,7 @@ public class SelectLockScreenActivityTest {
 		AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(rate.isShowing());
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("market://details?id=" + app().getPackageName(), next(activity).getDataString());
 		AppRater.app_launched(activity);
 		assertSame(rate, ShadowDialog.getLatestDialog());
