@@ -97,6 +97,8 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 	 */
 	private MediaPlayer mp;
 	
+	private KeyguardManager.KeyguardLock mLocker;
+	
 	/**
 	 * 사용자 설정 쉐어드 객체들이다.
 	 */
@@ -379,7 +381,7 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 	protected void onResume() {
 		if (lock_val) {
 			KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock mLocker = mKeyguardManager
+			mLocker = mKeyguardManager
 					.newKeyguardLock(KEYGUARD_SERVICE);
 			mLocker.disableKeyguard();
 		}
@@ -396,6 +398,8 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (lock_val)
+			mLocker.reenableKeyguard();
 
 		if (simple) {
 			Log.d("debugging", "Simple Closer");
@@ -416,6 +420,23 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 		
 		if(mFilter!=null)
             unregisterReceiver(mReceiver);
+		mPhone.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		
+		// A sound still playing after unlock is released once it ends
+		if(mp != null) {
+			if(mp.isPlaying()) {
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
+			} else {
+				mp.release();
+			}
+		}
+		
+		adView.destroy();
 		
 		// No bitmap when the wallpaper file is missing
 		if(wallpaperBitmap != null)

@@ -13,6 +13,7 @@ public class LockScreenService extends Service
 {
 	private BroadcastReceiver screenStateReceiver;
     private boolean isReceiverRegistered;
+    private KeyguardManager.KeyguardLock lock;
     
 	@Override
 	public IBinder onBind(Intent intent)
@@ -24,7 +25,7 @@ public class LockScreenService extends Service
     public void onCreate()
 	{		
 		Log.d("debugging", "Slide unlock-to-Unlock HD Service Start.");
-		KeyguardManager.KeyguardLock lock = ((KeyguardManager) (getSystemService(Context.KEYGUARD_SERVICE))).newKeyguardLock("IN");
+		lock = ((KeyguardManager) (getSystemService(Context.KEYGUARD_SERVICE))).newKeyguardLock("IN");
         lock.disableKeyguard();
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -41,6 +42,7 @@ public class LockScreenService extends Service
     @Override
     public void onDestroy(){
     	unregisterReceiver(screenStateReceiver);
+    	lock.reenableKeyguard();
         super.onDestroy();
     }
 }

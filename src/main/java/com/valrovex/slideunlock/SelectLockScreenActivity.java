@@ -306,6 +306,12 @@ public class SelectLockScreenActivity extends Activity implements OnClickListene
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+	
 	private void SavePreferences() {
 		SharedPreferences.Editor editLock = prefLock.edit();
 	    editLock.putBoolean("isLock", switchLock.isChecked());
@@ -470,9 +476,12 @@ public class SelectLockScreenActivity extends Activity implements OnClickListene
 				try {
 	            InputStream inputStream = getContentResolver().openInputStream(data.getData());
 	            FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-	            copyStream(inputStream, fileOutputStream);
-	            fileOutputStream.close();
-	            inputStream.close();
+	            try {
+	            	copyStream(inputStream, fileOutputStream);
+	            } finally {
+	            	fileOutputStream.close();
+	            	inputStream.close();
+	            }
 	            startCropImage();
 	     
 	        } catch (Exception e) {
@@ -853,6 +862,7 @@ public class SelectLockScreenActivity extends Activity implements OnClickListene
     		      AssetManager assetManager = getAssets();
     		      InputStream inputstream = assetManager.open(path.get(position));
         		  bitmap = BitmapFactory.decodeStream(inputstream);
+        		  inputstream.close();
         		  
         	} catch (IOException ex) {
         	   	ex.printStackTrace();

@@ -151,6 +151,7 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 				AssetManager assets = getAssets();
 				InputStream ims = assets.open(path);
 				bmp = BitmapFactory.decodeStream(ims);
+				ims.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -623,5 +624,11 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 			return super.onKeyDown(keyCode, event);
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 }

@@ -92,6 +92,12 @@ public class SlideSelectScreenActivity extends Activity {
         });
     }
 	
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+	
 	class SlideListAdapter extends BaseAdapter{
 		
 		@Override

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -89,6 +90,7 @@ public class LockScreenTest {
 	@Test
 	public void serviceOpensLockScreenWhenScreenGoesOff() {
 		ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+		assertFalse(new ShadowKeyguardLock().isEnabled());
 		Intent off = new Intent(Intent.ACTION_SCREEN_OFF);
 		assertTrue(shadowOf(app()).hasReceiverForIntent(off));
 		app().sendBroadcast(off);
@@ -98,6 +100,7 @@ public class LockScreenTest {
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		service.destroy();
 		assertFalse(shadowOf(app()).hasReceiverForIntent(off));
+		assertTrue(new ShadowKeyguardLock().isEnabled());
 	}
 
 	@Test
@@ -128,7 +131,6 @@ public class LockScreenTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 77));
 		idle();
 		assertEquals("77%", ((TextView) activity.findViewById(R.id.battery)).getText().toString());
-		// The network icons' levels and types are checked one by one below
 
 		SlideToUnlock widget = activity.findViewById(R.id.slidetounlock);
 		SeekBar bar = (SeekBar) widget.getChildAt(1);
@@ -150,7 +152,8 @@ public class LockScreenTest {
 				sound[0] = shadow;
 			}
 		});
-		Activity activity = lock(new Intent()).get();
+		ActivityController<LockScreenActivity> controller = lock(new Intent());
+		Activity activity = controller.get();
 		SlideToUnlock widget = activity.findViewById(R.id.slidetounlock);
 		assertTrue(widget.getWidth() > 0);
 
@@ -166,6 +169,9 @@ public class LockScreenTest {
 		slide(widget, widget.getWidth() - 1);
 		assertTrue(activity.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
+		controller.destroy();
+		sound[0].invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.END, sound[0].getState());
 	}
 
 	@Test
@@ -186,7 +192,9 @@ public class LockScreenTest {
 			assertTrue(activity.isFinishing());
 		}
 		phone().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-		assertFalse(lock(new Intent()).get().isFinishing());
+		ActivityController<LockScreenActivity> idle = lock(new Intent()).destroy();
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(idle.get().isFinishing());
 
 		assertTrue(lock(new Intent().putExtra("kill", 1)).get().isFinishing());
 		prefs("MY_SHARED_PREF_LOCK").edit().putBoolean("isLock", false).commit();
