@@ -129,8 +129,8 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 	/**
 	 * 시계 폰트 객체 선언
 	 */
-	private Typeface tp;
-	private Typeface tp1;
+	private Typeface batteryTypeface;
+	private Typeface clockTypeface;
 
 	/**
 	 * Xml's value in array
@@ -180,7 +180,7 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
             } else if(action.equals(Intent.ACTION_BATTERY_CHANGED) && clock) {
             	int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             	
-            	battery.setTypeface(tp);
+            	battery.setTypeface(batteryTypeface);
             	battery.setText(String.valueOf(level)+"%");
             }
         }
@@ -479,17 +479,17 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 
 	public void setDigitalClock() {
 		/** Set Font style */
-		tp = Typeface.createFromAsset(this.getAssets(), "JosefinSans-Light.ttf");
-		tp1 = Typeface.createFromAsset(this.getAssets(), "Titillium-Thin.otf");
+		batteryTypeface = Typeface.createFromAsset(this.getAssets(), "JosefinSans-Light.ttf");
+		clockTypeface = Typeface.createFromAsset(this.getAssets(), "Titillium-Thin.otf");
 		
         if(clock == true){//Get SharedPref from Preference
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.getDefault());
 			String date_str1 = simpleDateFormat1.format(cal.getTime());
-	        digitalclock.setTypeface(tp1);
+	        digitalclock.setTypeface(clockTypeface);
             date.setText(date_str1);
             clockField.setVisibility(View.VISIBLE);
-        	CCC(color[clkColor-1]);
+        	setClockTextColor(color[clkColor-1]);
         	setTpn();
         }else{
         	RemoveAllClock();
@@ -502,10 +502,10 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
     }
 
 
-    private void CCC(int color_value){
-    	digitalclock.setTextColor(getResources().getColor(color_value));
-    	date.setTextColor(getResources().getColor(color_value));
-    	battery.setTextColor(getResources().getColor(color_value));
+    private void setClockTextColor(int color){
+    	digitalclock.setTextColor(getResources().getColor(color));
+    	date.setTextColor(getResources().getColor(color));
+    	battery.setTextColor(getResources().getColor(color));
     }
     
     public void setTpn()
@@ -521,20 +521,20 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
     
     private void setTpnField()
     {
-    	CTF(tpnField);
+    	setTpnAlpha(tpnField);
     	setTpnColor();
     }
     
     @SuppressLint("NewApi")
-	private void CTF(RelativeLayout RL){
+	private void setTpnAlpha(RelativeLayout field){
     	float perc = (float)tpnPercent/100;
     	if (Build.VERSION.SDK_INT < 11) {
     		AlphaAnimation alphaUp = new AlphaAnimation(perc, perc);
     		alphaUp.setDuration(300);
     		alphaUp.setFillAfter(true);
-    		RL.setAnimation(alphaUp);
+    		field.setAnimation(alphaUp);
         }else {
-        	RL.setAlpha(perc);
+        	field.setAlpha(perc);
         }
     }
 
@@ -555,35 +555,35 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
     	switch (tpnColor)
     	{
     		case 1:
-    			CTC(R.color.black);
+    			setTpnBackgroundColor(R.color.black);
     			break;
     		case 2:
-    			CTC(R.color.dark_gray);
+    			setTpnBackgroundColor(R.color.dark_gray);
     			break;
     		case 3:
-    			CTC(R.color.gray);
+    			setTpnBackgroundColor(R.color.gray);
     			break;
     		case 4:
-    			CTC(R.color.white);
+    			setTpnBackgroundColor(R.color.white);
     			break;
     		case 5:
-    			CTC(R.color.red);
+    			setTpnBackgroundColor(R.color.red);
     			break;
     		case 6:
-    			CTC(R.color.yellow);
+    			setTpnBackgroundColor(R.color.yellow);
     			break;
     		case 7:
-    			CTC(R.color.green);
+    			setTpnBackgroundColor(R.color.green);
     			break;
     		case 8:
-    			CTC(R.color.blue);
+    			setTpnBackgroundColor(R.color.blue);
     			break;
     	}
     }
     
     @SuppressWarnings("deprecation")
-	public void CTC(int BA_color_value){
-    	tpnField.setBackgroundColor(getResources().getColor(BA_color_value));
+	public void setTpnBackgroundColor(int color){
+    	tpnField.setBackgroundColor(getResources().getColor(color));
     }
     
     private void updateWifiState(Intent intent) {

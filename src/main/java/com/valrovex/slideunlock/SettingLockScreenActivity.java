@@ -387,35 +387,35 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 		 // Same 1 to 8 colour codes as the clock. The stored default is 4, which gives white.
 		 switch (tpnColor) {
 		case 1:
-			CTC(R.color.black);
+			setTpnBackgroundColor(R.color.black);
 			blackTpnCheck.setChecked(true);
 			break;
 		case 2:
-			CTC(R.color.dark_gray);
+			setTpnBackgroundColor(R.color.dark_gray);
 			dgrayTpnCheck.setChecked(true);
 			break;
 		case 3:
-			CTC(R.color.gray);
+			setTpnBackgroundColor(R.color.gray);
 			grayTpnCheck.setChecked(true);
 			break;
 		case 4:
-			CTC(R.color.white);
+			setTpnBackgroundColor(R.color.white);
 			whiteTpnCheck.setChecked(true);
 			break;
 		case 5:
-			CTC(R.color.red);
+			setTpnBackgroundColor(R.color.red);
 			redTpnCheck.setChecked(true);
 			break;
 		case 6:
-			CTC(R.color.yellow);
+			setTpnBackgroundColor(R.color.yellow);
 			yellowTpnCheck.setChecked(true);
 			break;
 		case 7:
-			CTC(R.color.green);
+			setTpnBackgroundColor(R.color.green);
 			greenTpnCheck.setChecked(true);
 			break;
 		case 8:
-			CTC(R.color.blue);
+			setTpnBackgroundColor(R.color.blue);
 			blueTpnCheck.setChecked(true);
 			break;
 		default:
@@ -434,7 +434,7 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 	 	blueTpnCheck.setChecked(false);
 	 }
 	 
-	 public void CTC(int color){
+	 public void setTpnBackgroundColor(int color){
 		 tpnField.setBackgroundColor(getResources().getColor(color));
 	 }
 	 
