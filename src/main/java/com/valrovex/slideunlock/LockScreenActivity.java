@@ -528,7 +528,7 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
     @SuppressLint("NewApi")
 	private void setTpnAlpha(RelativeLayout field){
     	float perc = (float)tpnPercent/100;
-    	if (Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		AlphaAnimation alphaUp = new AlphaAnimation(perc, perc);
     		alphaUp.setDuration(300);
     		alphaUp.setFillAfter(true);
@@ -540,7 +540,7 @@ public class LockScreenActivity extends Activity implements SlideToUnlock.OnUnlo
 
     @SuppressLint("NewApi")
     public void RemoveAllTpn(){
-    	if (Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		AlphaAnimation alphaUp = new AlphaAnimation(0, 0);
     		alphaUp.setDuration(300);
     		alphaUp.setFillAfter(true);

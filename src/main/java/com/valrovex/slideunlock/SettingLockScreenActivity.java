@@ -223,8 +223,7 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 		// setClock uses clock, tpn, clkColor and tpnColor, so it must run after all of them are
 		// read above.
 		setClock();
-		// A mode of 0 is the value of MODE_PRIVATE, which the other two files pass by name.
-		sharedPreferences_slide = getSharedPreferences("MY_SHARED_PREF_SLIDE", 0);
+		sharedPreferences_slide = getSharedPreferences("MY_SHARED_PREF_SLIDE", MODE_PRIVATE);
 		slide =  sharedPreferences_slide.getInt("SLIDE_TO_UNLOCK", 0);
 		setSlide();
 	}
@@ -357,7 +356,7 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 		 float opaque = tpnPercent / 100.0f;
 		// View.setAlpha exists only from API 11. Older versions get a zero-length fade instead,
 		// and setFillAfter keeps it applied after it ends.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation alpha = new AlphaAnimation(opaque, opaque);
 			alpha.setDuration(300);
 			alpha.setFillAfter(true);
@@ -372,7 +371,7 @@ public class SettingLockScreenActivity extends Activity implements View.OnClickL
 	  * come back when transparency is re-enabled.
 	  */
 	 public void RemoveAllTpn() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation alpha = new AlphaAnimation(0.0f, 0.0f);
 			alpha.setDuration(300);
 			alpha.setFillAfter(true);
