@@ -263,8 +263,7 @@ public class SelectLockScreenActivity extends Activity implements OnClickListene
 	 */
 	public void SetDirectory(String path) {
 		File dir = new File(path);
-		boolean isDirectory = dir.isDirectory();
-		if (isDirectory == false) {
+		if (!dir.isDirectory()) {
 			dir.mkdir();
 		}
 	}
